@@ -42,7 +42,7 @@ public class BarCodeActivity extends FragmentActivity {
         if(getIntent() != null){
             codeNumber = getIntent().getStringExtra("code_num");
             barcodeView.setImageBitmap(BarcodeUtils.createBarcode(codeNumber));
-            numberText.setText(StringUtils.formatNumber(codeNumber));
+            numberText.setText(StringUtils.formatCardNumber(codeNumber));
         }
         setTranslucentStatusBar();
         findViewById(R.id.layout).setOnClickListener(new View.OnClickListener() {

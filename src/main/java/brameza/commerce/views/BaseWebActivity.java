@@ -65,7 +65,7 @@ import brameza.commerce.utils.NetworkUtils;
 import brameza.commerce.utils.PrefUtils;
 import brameza.commerce.utils.ToastUtils;
 
-import verify.brameza.com.authenmetric.app.activity.AuthActivity;
+import verify.synjones.com.authenmetric.app.activity.AuthActivity;
 
 /**
  * Base web (webview) activity with basic functions, including:
@@ -103,12 +103,12 @@ public class BaseWebActivity extends BaseActivity {
         // 设置当前界面布局
         initContentView();
         // 绑定
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // 初始化腾讯X5浏览器
         InitX5.initX5(this);
 
         //如果没有网络提示用户并且退出
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils
                     .show(this, R.string.err_network_unaviliable);
             finish();
@@ -122,14 +122,14 @@ public class BaseWebActivity extends BaseActivity {
         initWebView();
 
         //主动让界面进入等待状态
-        pageStartedSubject.b(Boolean.class)
-                .c(800, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        pageStartedSubject.ofType(Boolean.class)
+                .debounce(800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -149,13 +149,13 @@ public class BaseWebActivity extends BaseActivity {
                 });
 
         // 解除当前页面的等待状态
-        pageFinishedSubject.b(Boolean.class)
-                .d(1000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        pageFinishedSubject.ofType(Boolean.class)
+                .delay(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -272,8 +272,8 @@ public class BaseWebActivity extends BaseActivity {
                     String referer = null;
                     if (!TextUtils.isEmpty(redirectUrl)) {
                         try {
-                            HttpUrl re = HttpUrl.f(redirectUrl);
-                            referer = re.c() + "://" + re.g();
+                            HttpUrl re = HttpUrl.parse(redirectUrl);
+                            referer = re.scheme() + "://" + re.host();
                         } catch (Throwable ignored) {
                         }
                     }
@@ -311,7 +311,7 @@ public class BaseWebActivity extends BaseActivity {
                         PrefUtils.putBoolean("do_not_show", true);
                         finish();
                         return true;
-                    } else if (!NetworkUtils.isConnected(BaseWebActivity.this)) {
+                    } else if (!NetworkUtils.isNetworkAvailable(BaseWebActivity.this)) {
                         ToastUtils
                                 .show(BaseWebActivity.this, R.string.err_network_unaviliable);
                         view.goBack();
@@ -417,7 +417,7 @@ public class BaseWebActivity extends BaseActivity {
                             int resultFlag = RequestManager.getInstance().handleJsonUrl(url);
                             if (resultFlag == 0) {
                                 MobclickAgent.onEvent(BaseWebActivity.this, "Login");
-                                EventBus.a().c(new GestureLoginActivity.LoginSuccessEvent());
+                                EventBus.getDefault().post(new GestureLoginActivity.LoginSuccessEvent());
                                 finish();
                             }
                             return true;
@@ -496,7 +496,7 @@ public class BaseWebActivity extends BaseActivity {
         }
 
         jsInterface.clearAudio();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // 注册这个方法，在主线程里面执行
@@ -565,7 +565,7 @@ public class BaseWebActivity extends BaseActivity {
 
 
     private void reloadPage() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), R.string.err_network_unaviliable, Toast.LENGTH_SHORT).show();
         } else {
             webView.reload();

@@ -43,7 +43,7 @@ public class BaseWebViewFragmennt extends BaseFragment {
         if (useQueryParam) {
             webView.loadUrl(baseUrl + "?" + UrlParamsUtils.getQueryParams());
         } else {
-            webView.loadUrl(baseUrl + "&" + UrlParamsUtils.getAppendParams());
+            webView.loadUrl(baseUrl + "&" + UrlParamsUtils.getQueryParams());
         }
         webView.setVisibility(View.INVISIBLE);
     }

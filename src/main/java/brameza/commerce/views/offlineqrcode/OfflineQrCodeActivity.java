@@ -40,9 +40,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 import brameza.commerce.R;
 import brameza.commerce.manager.PayCodeManager;
-import brameza.commerce.manager.AppConfigManager;
+import brameza.commerce.config.AppConfigManager;
 import brameza.commerce.manager.ResultCallback;
 import brameza.commerce.api.ApiConfig;
 import brameza.commerce.application.XuePayApplication;
@@ -130,7 +132,7 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
                     }
                     //此处设置背景图片,使用Glide第三方查件加载图片
                     String qrBackUrl = AppConfigManager.getInstance().getQrBackUrl();
-                    b.a.a_2.a("qrBack:%s",qrBackUrl);
+                    Timber.d("qrBack:%s",qrBackUrl);
                     if (qrBackUrl!= null){
                         Glide.with(OfflineQrCodeActivity.this).load(qrBackUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(qrBackImage);
                     }
@@ -222,11 +224,12 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_scan_qrcode_pay);
         try{
             Intent intent = getIntent();
-            // Extras may be absent. Only an exception thrown while reading them selects the "HOME"
-            // fallback.
+            // Extras may be absent. Without "key", or when reading the extras throws, the pay type
+            // falls back to "HOME".
             payType = intent.getStringExtra("key");
             quanId = intent.getStringExtra("QuanID");
             content = intent.getStringExtra("content");
+            if (payType == null) payType = "HOME";
         }catch (Exception e){
             payType = "HOME";
             e.printStackTrace();
@@ -271,7 +274,7 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
         // Hides the notice that the secure-screen listener makes visible.
         securityButton.setOnClickListener(v->{securityNotice.setVisibility(View.GONE);});
         //设置标签title
-        String title_backgroundcolor = AppConfigManager.getInstance().appConfig.getViewconfig().getTitle_backgroundcolor();
+        String title_backgroundcolor = AppConfigManager.getInstance().profile.getViewconfig().getTitle_backgroundcolor();
         // An empty color keeps the layout's own background. A non-empty value must be a format
         // Color.parseColor accepts, or it throws.
         if (!title_backgroundcolor.equals("")){
@@ -585,7 +588,7 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
         // The digits are normalized, then grouped for reading. The QR image and the barcode use
         // the raw code.
         barcodeText.setText(StringUtils.formatCardNumber(StringUtils.normalize(code)));
-        barcodeImage.setImageBitmap(BarcodeUtils.createBarcodeBitmap(code));
+        barcodeImage.setImageBitmap(BarcodeUtils.createBarcode(code));
     }
 
 
@@ -643,7 +646,7 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
                     JsonObject object = (JsonObject) result;
                     // On this path the error text is read from the "errmsg" field of a JSON
                     // result.
-                    errorMessage = object.get("errmsg").toString();
+                    errorMessage = object.get("errmsg").getAsString();
                     handler.sendEmptyMessage(3);
                 }else if(commandId == 1){
                     errorMessage = result.toString();
@@ -674,7 +677,7 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
      */
     public void setStatusBarAlpha() {
         final int alpha = 255;
-        WindowUtils.setAlpha(this, alpha);
+        WindowUtils.setStatusBarAlpha(this, alpha);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.huawei.wallet.hmspass.service.b_2;
 import com.brameza.xuepay.hwwalletnfc.R;
@@ -340,6 +341,10 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                     public void onResponse(String response, int id) {
                         resultText.setText("成功---修改卡参数和签名--->" + response);
                         Log.e("XP_HW_NFC", response);
+                        JsonObject json = new Gson().fromJson(response, JsonObject.class);
+                        modifyParams = json.get("modifyParams").getAsString();
+                        modifyReason = json.get("modifyReason").getAsString();
+                        modifySignature = json.get("modifySignature").getAsString();
                     }
 
                     @Override

@@ -301,7 +301,10 @@ public class LivenessPrepareActivity extends ActivityBase {
     }
 
     private void initEngine() {
-
+        faceProduction = new FaceProduction(this);
+        if (faceProduction.init(licPath) != FaceProduction.SUCCESS) {
+            sendMsg();
+        }
     }
 
     @Override

@@ -62,6 +62,20 @@ public class LivenessResultActivity extends ActivityBase {
         BASE_URL = shareSettings.loadStringSharedPreference("BASE_URL");
 
 
+        // What 0 means the upload succeeded; any other value shows the code and msg.obj.
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 0) {
+                    Toast.makeText(LivenessResultActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(LivenessResultActivity.this, "上传失败： " + msg.what + ": " + msg.obj, Toast
+                            .LENGTH_SHORT).show();
+                }
+            }
+        };
+
         Intent intent = getIntent();
         // 110 means success. 100, 101, 102, 103, 107, 108 and 109 each map to a failure text and
         // sound. Any other value, including the default 0, leaves the layout unchanged.
@@ -105,21 +119,6 @@ public class LivenessResultActivity extends ActivityBase {
             playAudio(R.raw.liveness_failed);
             setCmpResultIcon(false, "检测超时");
         }
-        // The handler is created only after the flag checks. A success upload started above must
-        // not reply before this assignment runs, or mHandler is still null. What 0 means the
-        // upload succeeded; any other value shows the code and msg.obj.
-        mHandler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (msg.what == 0) {
-                    Toast.makeText(LivenessResultActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(LivenessResultActivity.this, "上传失败： " + msg.what + ": " + msg.obj, Toast
-                            .LENGTH_SHORT).show();
-                }
-            }
-        };
     }
 
     private void initView() {
@@ -233,10 +232,9 @@ public class LivenessResultActivity extends ActivityBase {
                         @Override
                         public void onFailure(Call call, IOException e) {
 
-                            // A network failure sends what -1 with a null obj, so the toast shows
-                            // "null" as the reason.
                             Message msg = new Message();
                             msg.what = -1;
+                            msg.obj = e.toString();
                             mHandler.sendMessage(msg);
                         }
 

@@ -1,0 +1,22 @@
+package brameza.commerce.views;
+
+import android.os.Bundle;
+
+import brameza.commerce.api.ApiConfig;
+
+/**
+ * 网页登录
+ */
+public class WebLoginActivity extends BaseWebActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView.loadUrl(ApiConfig.getHost() + "/Phone/Login");
+    }
+
+    @Override
+    protected boolean needLogout() {
+        return getIntent().hasExtra("Logout");
+    }
+}
