@@ -41,21 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FaceVerifyTest {
     private final MockWebServer server = new MockWebServer();
-    private final CountDownLatch built = new CountDownLatch(1);
     private String base;
-    private boolean drop;
 
     @Before
     public void start() throws Exception {
-        server.setDispatcher(new FaceReviewServer() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
-                if (!r.getPath().endsWith("Member")) return super.dispatch(r);
-                // the result screen sets mHandler after starting the upload: answer once it is built
-                built.await(5, TimeUnit.SECONDS);
-                return drop ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : super.dispatch(r);
-            }
-        });
+        server.setDispatcher(new FaceReviewServer());
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         base = "http://127.0.0.1:" + server.getPort();
     }
@@ -138,10 +128,9 @@ public class FaceVerifyTest {
         SharePreferenceUtil spu = new SharePreferenceUtil(RuntimeEnvironment.getApplication());
         spu.saveSharedPreferences("SNO", "2024001");
         spu.saveSharedPreferences("NAME", "Li Lei");
-        spu.saveSharedPreferences("BASE_URL", base);
-        drop = true;
+        spu.saveSharedPreferences("BASE_URL", "http://127.0.0.1:1");
         result(110);
-        waitFor(() -> toast().startsWith("上传失败： -1: java.io.IOException"));
+        waitFor(() -> toast().startsWith("上传失败： -1: java.net.ConnectException"));
     }
 
     @Test
@@ -172,7 +161,6 @@ public class FaceVerifyTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         LivenessResultActivity a = Robolectric.buildActivity(LivenessResultActivity.class, new Intent().putExtra("flag", flag)).setup().get();
-        built.countDown();
         return a;
     }
 
