@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -15,11 +14,12 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import verify.synjones.com.authenmetric.app.util.AppUtils;
 
 /**
  * Stands in for the face-review server (jzgl) the face screens talk to. POST /jzgl/synjones/api/v1/
  * getReviewByInfo, getPhotoByUserInfo and uploadPhotoForMember take JSON with URL-encoded values and
- * a sign (MD5 of "k=v&..&key=secret" over the sorted non-empty fields). An upload becomes the
+ * a sign, checked as AppUtils.createSign makes it over the URL-decoded fields. An upload becomes the
  * member's (empno) review, pending ("0") until a reviewer sends POST /review?empno=..&result=pass|fail
  * ("2" passed: the photo becomes the member's photo; "1" failed).
  */
@@ -29,9 +29,6 @@ public class FaceReviewServer extends Dispatcher {
     private static final String APP_SECRET = "YOUR_APP_SECRET";
     private final Map<String, String[]> reviews = new ConcurrentHashMap<>(); // empno -> {result, photo}
     private final Map<String, String> photos = new ConcurrentHashMap<>();
-
-    public FaceReviewServer() {
-    }
 
     @Override
     public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
@@ -66,7 +63,7 @@ public class FaceReviewServer extends Dispatcher {
             return answer("1000", "请求格式错误", null);
         }
         String sign = fields.remove("sign");
-        if (!APP_KEY.equals(fields.get("appkey")) || !sign(fields).equals(sign)) {
+        if (!APP_KEY.equals(fields.get("appkey")) || !AppUtils.createSign(new TreeMap<String, Object>(fields), APP_SECRET).equals(sign)) {
             return answer("1001", "签名错误", null);
         }
         String empno = String.valueOf(fields.get("empno"));
@@ -103,24 +100,5 @@ public class FaceReviewServer extends Dispatcher {
         json.addProperty("respInfo", info);
         json.add("obj", obj);
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString());
-    }
-
-    private static String sign(SortedMap<String, String> fields) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            if (!e.getValue().isEmpty()) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            }
-        }
-        sb.append("key=").append(APP_SECRET);
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8"))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,19 +1,7 @@
 package com.klcxkj.zqxy.ui;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 /**
- * Stand-in for the klcxkj smart-campus SDK's administrator home screen (an outside SDK screen): a plain screen that shows the extras it was opened with.
+ * Stand-in for the klcxkj smart-campus SDK's admin home screen (an outside SDK screen): a plain screen that shows the extras it was opened with.
  */
-public class MainAdminActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setText(getClass().getSimpleName() + "\n" + getIntent().getExtras());
-        setContentView(text);
-    }
+public class MainAdminActivity extends MainUserActivity {
 }

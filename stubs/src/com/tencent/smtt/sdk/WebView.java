@@ -88,13 +88,13 @@ public class WebView extends FrameLayout {
             @Override
             public void onReceivedHttpError(android.webkit.WebView view, android.webkit.WebResourceRequest request,
                                             android.webkit.WebResourceResponse response) {
-                client.onReceivedHttpError(WebView.this, new WebResourceRequest(request), new WebResourceResponse(response));
+                client.onReceivedHttpError(WebView.this, new WebResourceRequest(), new WebResourceResponse());
             }
 
             @Override
             public void onReceivedSslError(android.webkit.WebView view, android.webkit.SslErrorHandler handler,
                                            android.net.http.SslError error) {
-                client.onReceivedSslError(WebView.this, new SslErrorHandler(handler), new SslError(error));
+                client.onReceivedSslError(WebView.this, new SslErrorHandler(handler), new SslError());
             }
         });
     }

@@ -1,16 +1,8 @@
 package com.tencent.smtt.export.external.interfaces;
 
 /**
- * Stand-in for the Tencent X5 web engine's SslError (an outside renderer): wraps android.net.http.SslError.
+ * Stand-in for the Tencent X5 web engine's SslError (an outside renderer): what the page event carried
+ * (the android.net.http.SslError the stand-in WebView was handed) is read by no caller here.
  */
 public class SslError {
-    private final android.net.http.SslError error;
-
-    public SslError(android.net.http.SslError error) {
-        this.error = error;
-    }
-
-    public int getPrimaryError() {
-        return error.getPrimaryError();
-    }
 }
