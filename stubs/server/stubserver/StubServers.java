@@ -22,7 +22,7 @@ public class StubServers {
         String host = "http://127.0.0.1:";
         System.out.println("payment server (api_host): " + host + start(new PaymentServer()).getPort());
         System.out.println("wallet kit (syn_card_server): " + host + start(new WalletKitServer()).getPort() + "/");
-        System.out.println("face review (BASE_URL): " + host + start(new FaceReviewServer()).getPort());
+        System.out.println("face review (BASE_URL, face_base_url): " + host + start(new FaceReviewServer()).getPort());
         Thread.currentThread().join();
     }
 }

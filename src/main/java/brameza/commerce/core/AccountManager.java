@@ -7,7 +7,7 @@ import brameza.commerce.utils.PrefUtils;
  * 账户管理
  */
 public class AccountManager {
-    static final String AUTH_TYPE = "auth_type";
+    public static final String AUTH_TYPE = "auth_type";
     private static final AccountManager instance = new AccountManager();
 
     public static AccountManager getInstance() {

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 
+import brameza.commerce.manager.PayCodeManager;
 import brameza.commerce.model.UserMe;
 import brameza.commerce.utils.PrefUtils;
 import common.log.Logger;
@@ -37,7 +38,12 @@ public class RequestManager {
             if (!object.optBoolean("success")) {
                 return 1;
             }
-            new Gson().fromJson(json, UserMe.class).save();
+            UserMe user = new Gson().fromJson(json, UserMe.class);
+            // 换了用户：忘记上一个用户保存的付款账户和付款码
+            if (!user.getUserSno().equals(UserMe.load().getUserSno())) {
+                PayCodeManager.getInstance().clearStored();
+            }
+            user.save();
             PrefUtils.put(AccountManager.AUTH_TYPE, object.optString("authType"));
             return 0;
         } catch (Exception e) {

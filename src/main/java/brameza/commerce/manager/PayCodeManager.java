@@ -69,12 +69,16 @@ public class PayCodeManager {
                 .add("quanId", quanId == null ? "" : quanId);
         request(barcodeUrl, form, false, cb, answer -> {
             saveCodes(type, answer.get("BARCODE"));
-            // 离线打开首页付款码时显示保存列表的第一个账户，所以把取码的账户移到最前
-            if (HOME.equals(type) && accountIndex > 0) {
+            // 离线打开首页付款码时显示保存列表的第一个账户，所以把取码的账户（按 value 找）移到最前
+            if (HOME.equals(type)) {
                 JSONArray list = new JSONArray(PrefUtils.get(BARCODE_LIST));
-                JSONArray sorted = new JSONArray().put(list.get(accountIndex));
+                int first = 0;
                 for (int i = 0; i < list.length(); i++) {
-                    if (i != accountIndex) sorted.put(list.get(i));
+                    if (value.equals(list.getJSONObject(i).optString("value"))) first = i;
+                }
+                JSONArray sorted = new JSONArray().put(list.get(first));
+                for (int i = 0; i < list.length(); i++) {
+                    if (i != first) sorted.put(list.get(i));
                 }
                 PrefUtils.put(BARCODE_LIST, sorted.toString());
             }
@@ -114,6 +118,15 @@ public class PayCodeManager {
         Logger.log("PayCodeManager", "stored codes shown: " + type + ", left " + getCodes(type).size());
     }
 
+    /**
+     * 忘记保存的付款账户和付款码（退出登录或换了用户）
+     */
+    public void clearStored() {
+        PrefUtils.remove(BARCODE_LIST);
+        PrefUtils.remove(codesKey(HOME));
+        PrefUtils.remove(codesKey("COUPON"));
+    }
+
     private static String codesKey(String type) {
         return HOME.equals(type) ? "loadBarCodeFKM" : "loadBarCode";
     }
@@ -130,7 +143,7 @@ public class PayCodeManager {
 
     /**
      * 以当前用户（学号和登录账号）POST 到支付服务器，在主线程读答复：errcode 0 交给 reader，
-     * 50001-50004 原样给出，其它 errcode 为 2（listError 时给出整个答复，否则给出 errmsg）
+     * 50001-50004 原样给出（listError 时除外），其它 errcode 为 2（listError 时给出整个答复，否则给出 errmsg）
      */
     private void request(String path, FormBody.Builder form, final boolean listError, final ResultCallback cb, final Reader reader) {
         UserMe user = UserMe.load();
@@ -158,7 +171,7 @@ public class PayCodeManager {
                         String errmsg = answer.get("errmsg").getAsString();
                         if (commandId == 0) {
                             result = reader.read(answer);
-                        } else if (commandId >= 50001 && commandId <= 50004) {
+                        } else if (!listError && commandId >= 50001 && commandId <= 50004) {
                             result = errmsg;
                         } else {
                             commandId = 2;

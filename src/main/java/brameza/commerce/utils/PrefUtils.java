@@ -15,7 +15,11 @@ public class PrefUtils {
     }
 
     public static String get(String key) {
-        return prefs().getString(key, "");
+        return get(key, "");
+    }
+
+    public static String get(String key, String defValue) {
+        return prefs().getString(key, defValue);
     }
 
     public static void put(String key, String value) {

@@ -10,12 +10,16 @@ import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasFragmentInjector;
 import dagger.android.support.HasSupportFragmentInjector;
 
+import javax.inject.Inject;
+
 /**
  * Activity基类
  */
 
 public abstract class BaseDaggerActivity extends BaseActivity implements HasFragmentInjector, HasSupportFragmentInjector {
+    @Inject
     DispatchingAndroidInjector<Fragment> supportFragmentInjector;
+    @Inject
     DispatchingAndroidInjector<android.app.Fragment> fragmentInjector;
 
     @Override

@@ -112,6 +112,7 @@ public class BaseWebActivity extends BaseActivity {
             ToastUtils
                     .show(this, R.string.err_network_unaviliable);
             finish();
+            return;
         }
 
         statusLayout = (StatusLayout) findViewById(R.id.statusLayout);
@@ -384,7 +385,7 @@ public class BaseWebActivity extends BaseActivity {
                             intent.putExtra("TIMEOUT", 6);
                             intent.putExtra("NAME", UserMe.load().getUserNickName());
                             intent.putExtra("SNO", UserMe.load().getUserSno());
-                            intent.putExtra("BASE_URL", "http://face-auth.example");
+                            intent.putExtra("BASE_URL", PrefUtils.get("face_base_url", "http://face-auth.example"));
                             intent.putExtra("COLOR", "#FFFFFF");
                             startActivity(intent);
                             finish();
@@ -418,6 +419,10 @@ public class BaseWebActivity extends BaseActivity {
                             if (resultFlag == 0) {
                                 MobclickAgent.onEvent(BaseWebActivity.this, "Login");
                                 EventBus.getDefault().post(new GestureLoginActivity.LoginSuccessEvent());
+                                // 首页已关闭（打开登录页时）则重新打开
+                                if (isTaskRoot()) {
+                                    startActivity(MainActivity.class);
+                                }
                                 finish();
                             }
                             return true;
@@ -495,7 +500,7 @@ public class BaseWebActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
 
-        jsInterface.clearAudio();
+        if (jsInterface != null) jsInterface.clearAudio();
         EventBus.getDefault().unregister(this);
     }
 

@@ -1,6 +1,9 @@
 package brameza.commerce.views;
 
+import brameza.commerce.core.AccountManager;
+import brameza.commerce.manager.PayCodeManager;
 import brameza.commerce.model.UserMe;
+import brameza.commerce.utils.PrefUtils;
 
 /**
  * 系统设置
@@ -12,5 +15,7 @@ public class SystemSettingActivity extends BaseActivity {
      */
     public static void clearLoginData() {
         UserMe.clear();
+        PrefUtils.remove(AccountManager.AUTH_TYPE);
+        PayCodeManager.getInstance().clearStored();
     }
 }

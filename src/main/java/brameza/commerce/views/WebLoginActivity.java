@@ -12,6 +12,8 @@ public class WebLoginActivity extends BaseWebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 没有网络时已关闭
+        if (webView == null) return;
         webView.loadUrl(ApiConfig.getHost() + "/Phone/Login");
     }
 

@@ -25,7 +25,6 @@ import com.brameza.xuepay.ui.activity.LockSettingsActivity;
 import com.tencent.smtt.sdk.WebView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +46,8 @@ import brameza.commerce.utils.PrefUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.util.Arrays;
+
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -55,25 +56,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebContainerTest {
     private static final String H = "http://127.0.0.1:1", P = H + "/", OFFLINE = "网络不可用，请检查网络设置";
-    private boolean signedIn;
 
     @Before
     public void setUp() {
         // RxJava 计时走主线程 Looper（idleFor）
         RxJavaPlugins.setComputationSchedulerHandler(s -> AndroidSchedulers.mainThread());
         PrefUtils.put(ApiConfig.HOST_KEY, H);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe
-    public void onSignIn(GestureLoginActivity.LoginSuccessEvent e) {
-        signedIn = true;
     }
 
     static String login(String authType) {
@@ -85,7 +78,7 @@ public class WebContainerTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    static BaseWebActivity open() {
+    public static BaseWebActivity open() {
         return open(WebLoginActivity.class, null);
     }
 
@@ -97,8 +90,14 @@ public class WebContainerTest {
         return shadowOf(inner(a.webView));
     }
 
-    static boolean follow(BaseWebActivity a, String url) {
+    public static boolean follow(BaseWebActivity a, String url) {
         return web(a).getWebViewClient().shouldOverrideUrlLoading(inner(a.webView), url);
+    }
+
+    /** Signs in on a sign-in screen of its own, which then opens the portal again. */
+    static void signIn(String authType) {
+        follow(open(), login(authType));
+        assertEquals("MainActivity", next());
     }
 
     static String next(String... keys) {
@@ -137,13 +136,33 @@ public class WebContainerTest {
     }
 
     @Test
+    public void offlineStartCloses() {
+        network(null);
+        for (Class<? extends BaseWebActivity> c : Arrays.asList(MainActivity.class, WebLoginActivity.class, FilePreviewActivity.class)) {
+            assertTrue(Robolectric.buildActivity(c).setup().destroy().get().isFinishing());
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void webSignIn() {
+        BaseWebActivity home = open(MainActivity.class, null);
+        next();
         BaseWebActivity a = open();
+        shadowOf(a).setIsTaskRoot(false);
         assertEquals(P + "Phone/Login", web(a).getLastLoadedUrl());
         assertTrue(follow(a, P + "brameza2m?json=%7Bbad"));
-        assertFalse(a.isFinishing() || signedIn);
-        assertTrue(follow(a, login("0")) && a.isFinishing() && signedIn);
+        assertFalse(a.isFinishing());
+        assertEquals(0, web(home).getReloadInvocations());
+        assertTrue(follow(a, login("0")) && a.isFinishing());
+        assertEquals(1, web(home).getReloadInvocations());
+        assertNull(next());
         assertEquals("2023001 0", UserMe.load().getUserSno() + " " + AccountManager.getInstance().getAuthType());
+        // the portal closed itself to open the sign-in: signing in opens it again
+        follow(home, P + "Phone/Login");
+        next();
+        signIn("0");
     }
 
     @Test
@@ -191,7 +210,7 @@ public class WebContainerTest {
         follow(open(), P + "Phone/Login?r=1");
         assertEquals("WebLoginActivity null", next("Logout"));
         for (String u : new String[]{"Phone/Login", "brameza2m/loggedout", "Login/LogOut"}) {
-            follow(open(), login("0"));
+            signIn("0");
             BaseWebActivity a = open(WebLoginActivity.class, new Intent().putExtra("Logout", "Logout"));
             assertTrue(follow(a, P + u) && a.isFinishing());
             assertEquals("WebLoginActivity Logout", next("Logout"));
@@ -224,17 +243,17 @@ public class WebContainerTest {
         assertTrue(follow(a, u) && a.isFinishing());
         assertEquals("请先打开NFC开关再试", ShadowToast.getTextOfLatestToast());
         shadowOf(NfcAdapter.getDefaultAdapter(a)).setEnabled(true);
-        follow(open(), login("0"));
+        signIn("0");
         follow(open(), u);
         assertEquals("AuthUserActivity", next());
-        follow(open(), login("1"));
+        signIn("1");
         follow(open(), u);
         assertEquals("CMPSPLoginActivity", next());
     }
 
     @Test
     public void campusAndFaceLinks() {
-        follow(open(), login("0"));
+        signIn("0");
         String app = "&IPAddress=1&app_url=http://127.0.0.1:9?x=1";
         follow(open(), P + "brameza.intelligence.campus?isOpUser=1" + app);
         assertEquals("MainAdminActivity 2023001 http://127.0.0.1:9", next("tellPhone", "app_url"));
@@ -245,6 +264,9 @@ public class WebContainerTest {
         assertTrue(follow(a, P + "brameza.intelligence.face") && a.isFinishing());
         assertEquals("AuthActivity [112, 113] 2 3 0 6 张三 2023001 http://face-auth.example #FFFFFF",
                 next("ORDER", "DEGREE", "RETRY", "JUMP", "TIMEOUT", "NAME", "SNO", "BASE_URL", "COLOR"));
+        PrefUtils.put("face_base_url", H);
+        follow(open(), P + "brameza.intelligence.face");
+        assertEquals("AuthActivity " + H, next("BASE_URL"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,11 +32,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import brameza.commerce.R;
+import brameza.commerce.core.AccountManager;
 import brameza.commerce.utils.PrefUtils;
 import brameza.commerce.views.BarCodeActivity;
 import brameza.commerce.views.OpenDoorSucActivity;
 import brameza.commerce.views.QrCodeActivity;
 import brameza.commerce.views.ScanPayResultActivity;
+import brameza.commerce.views.WebContainerTest;
 import brameza.commerce.views.WebLoginActivity;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -186,9 +189,11 @@ public class OfflineQrCodeActivityTest {
         ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_account)).getChildAt(1).performClick();
         newCode(a);
         assertEquals("电子账户", text(a, R.id.tv_bankcard));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        newCode(a);
         List<String> requests = codeRequests();
-        assertEquals(1, requests.size());
-        assertTrue(requests.get(0).contains("value=" + other));
+        assertEquals(2, requests.size());
+        assertTrue(requests.get(0).contains("value=" + other) && requests.get(1).contains("value=" + other));
         // the stored codes are the picked account's, so offline it is shown
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("电子账户", text(open(true, "key", "HOME"), R.id.tv_bankcard));
@@ -232,9 +237,22 @@ public class OfflineQrCodeActivityTest {
         closes(open(false, "key", "BUS"), "不支持的付款方式");
         closes(open(false, "key", "COUPON"), "请选择优惠券");
         PrefUtils.remove("user_me");
-        closes(open(false, "key", "HOME"), app.getString(R.string.err_load_data));
+        closes(open(false, "key", "HOME"), "用户不存在，请重新登录");
         PrefUtils.put("api_host", "http://127.0.0.1:1");
         closes(open(false, "key", "COUPON", "QuanID", "Q1"), "网络请求失败：");
+    }
+
+    @Test
+    public void storedCodesBelongToTheSignedInStudent() throws Exception {
+        account("饭卡", "0");
+        open(true, "key", "HOME");
+        post("/admin/account", "sno", "2023002", "account", "wang", "sname", "研究生卡", "frozen", "0");
+        WebContainerTest.follow(WebContainerTest.open(), server.url("/brameza2m?json=").toString()
+                + Uri.encode("{\"success\":true,\"sno\":\"2023002\",\"account\":\"wang\",\"authType\":\"1\"}"));
+        assertEquals("研究生卡", text(open(true, "key", "HOME"), R.id.tv_bankcard));
+        WebContainerTest.follow(WebContainerTest.open(), server.url("/brameza2m/loggedout").toString());
+        assertEquals("", AccountManager.getInstance().getAuthType());
+        closes(open(false, "key", "HOME"), "用户不存在，请重新登录");
     }
 
     @Test
