@@ -21,7 +21,7 @@ public final class BankABCCallbackActivity extends BaseActivity {
         try {
             Logger.log(this.getClass().getSimpleName(), str + "");
             String substring = str.split("&")[1];
-            String msg = substring.substring(substring.indexOf("Msg="), substring.length());
+            String msg = substring.split("Msg=", 2)[1];
 
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

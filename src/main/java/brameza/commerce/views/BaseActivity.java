@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         SchoolProfileModel profile = AppConfigManager.getInstance().profile;
         if (profile != null) {
             String color = profile.getViewconfig().getTitle_backgroundcolor();
-            if (!color.isEmpty()) {
+            if (color != null && !color.isEmpty()) {
                 try {
                     mPrimaryColor = Color.parseColor(color);
                     hasThemeColor = true;

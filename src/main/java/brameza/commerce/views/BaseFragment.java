@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import common.log.Logger;
 import brameza.commerce.R;
 import brameza.commerce.config.AppConfigManager;
 import brameza.commerce.model.SchoolProfileModel;
@@ -39,8 +40,12 @@ public class BaseFragment extends Fragment {
         if (profile != null) {
             String color = profile.getViewconfig().getTitle_backgroundcolor();
             if (color != null && !color.isEmpty()) {
-                primaryColor = Color.parseColor(color);
-                hasThemeColor = true;
+                try {
+                    primaryColor = Color.parseColor(color);
+                    hasThemeColor = true;
+                } catch (Throwable e) {
+                    Logger.logError(e, "", color);
+                }
             }
         }
         if (!hasThemeColor) {
@@ -91,7 +96,7 @@ public class BaseFragment extends Fragment {
     public void launchActivityForResult(Class<?> activity, int requestCode) {
         Intent in = new Intent();
         in.setClass(this.activity, activity);
-        this.activity.startActivityForResult(in, requestCode);
+        startActivityForResult(in, requestCode);
     }
 
     /**

@@ -267,7 +267,7 @@ public class BaseWebActivity extends BaseActivity {
                 // 微信支付页面需要带上Referer
                 if (url.contains("wx.tenpay.com")) {
                     try {
-                        redirectUrl = url.substring(url.indexOf("redirect_url=") + "redirect_url=".length(), url.length());
+                        redirectUrl = url.contains("redirect_url=") ? url.substring(url.indexOf("redirect_url=") + "redirect_url=".length(), url.length()) : null;
                     } catch (Throwable ignored) {
                     }
                     String referer = null;

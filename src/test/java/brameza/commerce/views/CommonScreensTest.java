@@ -1,5 +1,6 @@
 package brameza.commerce.views;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import brameza.commerce.model.SchoolProfileModel;
 import brameza.commerce.utils.StringUtils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonScreensTest {
@@ -52,6 +54,8 @@ public class CommonScreensTest {
         ShadowLog.clear();
         assertEquals(fallback, themedScreen("not-a-colour").getPrimaryColor());
         assertFalse(ShadowLog.getLogsForTag("").isEmpty());
+        AppConfigManager.getInstance().profile = new Gson().fromJson("{viewconfig:{}}", SchoolProfileModel.class);
+        assertEquals(fallback, Robolectric.buildActivity(BankABCCallbackActivity.class).setup().get().getPrimaryColor());
     }
 
     @Test
@@ -66,13 +70,38 @@ public class CommonScreensTest {
         BaseFragment plain = new BaseFragment();
         host.getSupportFragmentManager().beginTransaction().add(plain, "p").commitNow();
         assertEquals(ContextCompat.getColor(host, R.color.app_theme_color), plain.getPrimaryColor());
+
+        AppConfigManager.getInstance().profile = new Gson().fromJson(
+                "{viewconfig:{title_backgroundcolor:'not-a-colour'}}", SchoolProfileModel.class);
+        BaseFragment invalid = new BaseFragment();
+        host.getSupportFragmentManager().beginTransaction().add(invalid, "i").commitNow();
+        assertEquals(ContextCompat.getColor(host, R.color.app_theme_color), invalid.getPrimaryColor());
+    }
+
+    @Test
+    public void fragmentGetsTheResultOfTheScreenItLaunched() {
+        BarCodeActivity host = Robolectric.buildActivity(BarCodeActivity.class).setup().get();
+        ResultFragment fragment = new ResultFragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+        fragment.launchActivityForResult(QrCodeActivity.class, 7);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(7, fragment.requestCode);
+    }
+
+    public static class ResultFragment extends BaseFragment {
+        int requestCode;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+        }
     }
 
     @Test
     public void bankCallbackToastsMessageAndCloses() {
         BankABCCallbackActivity screen = Robolectric.buildActivity(BankABCCallbackActivity.class,
                 new Intent().putExtra("from_bankabc_param", "x=1&Msg=paid")).setup().get();
-        assertEquals("Msg=paid", ShadowToast.getTextOfLatestToast());
+        assertEquals("paid", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
 

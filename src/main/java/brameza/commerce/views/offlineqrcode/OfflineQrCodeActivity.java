@@ -2,7 +2,6 @@ package brameza.commerce.views.offlineqrcode;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -275,11 +274,11 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
         securityButton.setOnClickListener(v->{securityNotice.setVisibility(View.GONE);});
         //设置标签title
         String title_backgroundcolor = AppConfigManager.getInstance().profile.getViewconfig().getTitle_backgroundcolor();
-        // An empty color keeps the layout's own background. A non-empty value must be a format
-        // Color.parseColor accepts, or it throws.
-        if (!title_backgroundcolor.equals("")){
-            titleLayout.setBackgroundColor(Color.parseColor(title_backgroundcolor));
-            scrollView.setBackgroundColor(Color.parseColor(title_backgroundcolor));
+        // A missing or empty color keeps the layout's own background. Otherwise the theme color
+        // BaseActivity parsed from it is used, which is the app color when the value is invalid.
+        if (!StringUtils.isEmpty(title_backgroundcolor)){
+            titleLayout.setBackgroundColor(getPrimaryColor());
+            scrollView.setBackgroundColor(getPrimaryColor());
         }
 
         if(!LanguageManager.getInstance().isChinese()){
@@ -326,6 +325,11 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
                     } catch (JSONException e) {
                         // Json parse errors, just log.
                         e.printStackTrace();
+                    }
+                    // A stored list with no usable account is loaded again, as when none is stored.
+                    if (payList.isEmpty()) {
+                        loadPayList(payType);
+                        return;
                     }
                     bankCardText.setText(payList.get(selectedAccount).sname);
                     // Resets the index to 0 after the pay list is rebuilt, so the first cached
@@ -645,8 +649,8 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
                 } else if (commandId == 2) {
                     JsonObject object = (JsonObject) result;
                     // On this path the error text is read from the "errmsg" field of a JSON
-                    // result.
-                    errorMessage = object.get("errmsg").getAsString();
+                    // result, if it has one.
+                    errorMessage = object.has("errmsg") ? object.get("errmsg").getAsString() : getString(R.string.err_load_data);
                     handler.sendEmptyMessage(3);
                 }else if(commandId == 1){
                     errorMessage = result.toString();

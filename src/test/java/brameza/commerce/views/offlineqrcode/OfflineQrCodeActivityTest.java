@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -32,7 +33,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import brameza.commerce.R;
+import brameza.commerce.config.AppConfigManager;
 import brameza.commerce.core.AccountManager;
+import brameza.commerce.model.SchoolProfileModel;
 import brameza.commerce.utils.PrefUtils;
 import brameza.commerce.views.BarCodeActivity;
 import brameza.commerce.views.OpenDoorSucActivity;
@@ -240,6 +243,28 @@ public class OfflineQrCodeActivityTest {
         closes(open(false, "key", "HOME"), "用户不存在，请重新登录");
         PrefUtils.put("api_host", "http://127.0.0.1:1");
         closes(open(false, "key", "COUPON", "QuanID", "Q1"), "网络请求失败：");
+    }
+
+    @Test
+    public void unusableStoredPayListIsLoadedAgain() throws Exception {
+        account("校园卡", "0");
+        PrefUtils.put("BARCODELIST", "[{\"sname\":\"卡\",\"value\":\"X1\",\"barcodeUrl\":\"\"}]");
+        PrefUtils.put("loadBarCodeFKM", "{\"BARCODE\":[\"1234567890\"]}");
+        assertEquals("校园卡", text(open(true, "key", "HOME"), R.id.tv_bankcard));
+    }
+
+    @Test
+    public void missingOrInvalidTitleColourKeepsTheScreen() throws Exception {
+        account("校园卡", "0");
+        SchoolProfileModel shipped = AppConfigManager.getInstance().profile;
+        try {
+            for (String viewconfig : new String[]{"{}", "{title_backgroundcolor:'not-a-colour'}"}) {
+                AppConfigManager.getInstance().profile = new Gson().fromJson("{viewconfig:" + viewconfig + "}", SchoolProfileModel.class);
+                assertEquals("校园卡", text(open(true, "key", "HOME"), R.id.tv_bankcard));
+            }
+        } finally {
+            AppConfigManager.getInstance().profile = shipped;
+        }
     }
 
     @Test

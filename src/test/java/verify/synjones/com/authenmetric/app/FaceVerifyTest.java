@@ -64,7 +64,7 @@ public class FaceVerifyTest {
         a.findViewById(R.id.btn_caiji).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LivenessPrepareActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2360", "" + next.getIntExtra("DEGREE", 0) + next.getIntExtra("RETRY", 0)
+        assertEquals("3360", "" + next.getIntExtra("DEGREE", 0) + next.getIntExtra("RETRY", 0)
                 + next.getIntExtra("TIMEOUT", 0) + next.getIntExtra("JUMP", 9));
 
         result(110);
@@ -97,6 +97,8 @@ public class FaceVerifyTest {
         ViewPager vp = a.findViewById(R.id.vp);
         assertEquals(2, vp.getAdapter().getCount());
         vp.setCurrentItem(1);
+        assertEquals(Arrays.asList(0, 1, 2), LivenessPrepareActivity.orderParamsLists);
+        settings(a, "", "0");
         a.findViewById(R.id.startApp).performClick();
         assertEquals("请先选择检测指令！", toast());
         settings(a, "0,1", "2");
@@ -114,6 +116,9 @@ public class FaceVerifyTest {
         Activity cap = Robolectric.buildActivity(LivenessCaptureActivity.class, next).setup().get();
         assertEquals("证书授权未通过，无法进行活体检测", toast());
         assertTrue(cap.isFinishing());
+        // a saved degree stands over the one the screen is opened with
+        Robolectric.buildActivity(LivenessPrepareActivity.class, i).setup();
+        assertEquals(1, LivenessPrepareActivity.degree);
     }
 
     @Test
@@ -131,6 +136,9 @@ public class FaceVerifyTest {
         spu.saveSharedPreferences("BASE_URL", "http://127.0.0.1:1");
         result(110);
         waitFor(() -> toast().startsWith("上传失败： -1: java.net.ConnectException"));
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/liveness_face.jpg").delete();
+        Robolectric.buildActivity(LivenessResultActivity.class, new Intent().putExtra("flag", 110)).setup();
+        waitFor(() -> toast().equals("上传失败： -1: 照片读取失败"));
     }
 
     @Test

@@ -271,7 +271,9 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if ("0".equals(response.a())) {
+                        if (response == null) {
+                            resultText.setText("gettoken：不可以\n response = null");
+                        } else if ("0".equals(response.a())) {
                             token = response.c();
                             Log.d("XP_HW_NFC", "gettoken：可以" + response.c());
                             resultText.setText("gettoken：可以" + response.c());
@@ -317,7 +319,9 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if ("0".equals(response.a())) {
+                        if (response == null) {
+                            resultText.setText("获取公钥：失败\n response = null");
+                        } else if ("0".equals(response.a())) {
                             Log.d("XP_HW_NFC", "获取公钥：成功" + response.d());
                             resultText.setText("获取公钥：成功" + response.d());
                             publicKey = response.d();

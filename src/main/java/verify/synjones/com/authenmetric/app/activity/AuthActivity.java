@@ -239,6 +239,7 @@ public class AuthActivity extends Activity implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.sendMessage(mHandler.obtainMessage(-1, e.toString()));
                             }
                         }
                     });
@@ -317,6 +318,7 @@ public class AuthActivity extends Activity implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.sendMessage(mHandler.obtainMessage(-1, e.toString()));
                             }
                         }
                     });
@@ -338,10 +340,10 @@ public class AuthActivity extends Activity implements View.OnClickListener {
                     Intent intent = new Intent();
                     intent.setClass(AuthActivity.this, LivenessPrepareActivity.class);
                     intent.putIntegerArrayListExtra("ORDER", OrderParamsLists);
-                    intent.putExtra("DEGREE", 2);
-                    intent.putExtra("RETRY", 3);
-                    intent.putExtra("JUMP", 0);
-                    intent.putExtra("TIMEOUT", 6);
+                    intent.putExtra("DEGREE", degree);
+                    intent.putExtra("RETRY", retry);
+                    intent.putExtra("JUMP", jump);
+                    intent.putExtra("TIMEOUT", timeout);
                     startActivity(intent);
                 }
                 break;

@@ -100,32 +100,31 @@ public class LivenessPrepareActivity extends ActivityBase {
                 timeOut = intent.getIntExtra("TIMEOUT", 6);
 
 
-                // The message is handled only after doOnCreate returns. It then writes the intent
-                // values back into the statics, replacing the preference values read below.
+                // The message is handled at once, so nothing writes the intent values back over
+                // the default order and the saved preference values set below.
                 Message orderDegreeMsg = Message.obtain();
                 orderDegreeMsg.what = 100;
                 orderDegreeMsg.obj = orderParamsLists;
                 orderDegreeMsg.arg1 = degree;
                 orderDegreeMsg.arg2 = timeOut;
-                mHandler.sendMessage(orderDegreeMsg);
+                mHandler.handleMessage(orderDegreeMsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         mCx = this;
-        // The field is null on every new instance, so this branch always runs here. The intent's
-        // order list is replaced by the default group, and isDefaultOrder ends up true.
+        // The field is null on every new instance, so this branch always runs here. Without an
+        // order list in the intent, the default group is used and isDefaultOrder ends up true.
         if (mUserPreference == null) {
             isDefaultOrder = false;
             mUserPreference = new UserPreference(mCx);
-            isDefaultOrder = true;
-            orderParamsLists = OrderDelfParams.getOrderGroupLists();
+            isDefaultOrder = orderParamsLists == null;
+            if (isDefaultOrder) orderParamsLists = OrderDelfParams.getOrderGroupLists();
 
         }
-        // Defaults of 3 and 6 match the intent defaults above. These values hold only until the
-        // queued message 100 runs.
-        degree = mUserPreference.getInt("degree", 3);
-        timeOut = mUserPreference.getInt("timeOut", 6);
+        // Saved settings stand over the intent values, which are the defaults.
+        degree = mUserPreference.getInt("degree", degree);
+        timeOut = mUserPreference.getInt("timeOut", timeOut);
 
 
         // Order matters: inflateView fills viewList and splash02View, which the adapter and the
@@ -279,7 +278,9 @@ public class LivenessPrepareActivity extends ActivityBase {
                                 return;
                             }
                             // After a 500 ms delay on the Timer thread, this starts the capture
-                            // screen and finishes this one. Repeated taps schedule more launches.
+                            // screen and finishes this one. The button is disabled so that a
+                            // second tap schedules no second launch.
+                            v.setEnabled(false);
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {

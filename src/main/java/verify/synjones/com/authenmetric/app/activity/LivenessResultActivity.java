@@ -183,7 +183,7 @@ public class LivenessResultActivity extends ActivityBase {
         try {
             String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
             // Fixed file "<external storage>/DCIM/Camera/liveness_face.jpg". If it cannot be read,
-            // base64 becomes null.
+            // base64 becomes null and the upload fails without a request.
             localPath = rootDir + "/DCIM/Camera/" + "liveness_face" + ".jpg";
 
         } catch (Exception e) {
@@ -191,6 +191,10 @@ public class LivenessResultActivity extends ActivityBase {
         }
 
         String base64 = imageToBase64(localPath);
+        if (base64 == null) {
+            mHandler.sendMessage(mHandler.obtainMessage(-1, "照片读取失败"));
+            return;
+        }
 
         Log.e("mylog", "1111   ：" + base64);
         // TreeMap keeps the keys sorted. createSign gets the raw values, while the JSON body
@@ -247,8 +251,8 @@ public class LivenessResultActivity extends ActivityBase {
                                 ResultBean info = GsonUtil.fromJson(result, ResultBean.class);
                                 Message msg = new Message();
                                 // Only a respCode of "0000", in any letter case, counts as
-                                // success. A null body, code or info throws and is caught, so no
-                                // toast is shown.
+                                // success. A null body, code or info throws and is shown as a
+                                // failure.
                                 if (info.getRespCode().equalsIgnoreCase("0000")) {
                                     msg.what = 0;
                                     msg.obj = info.getRespInfo();
@@ -259,6 +263,7 @@ public class LivenessResultActivity extends ActivityBase {
                                 mHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.sendMessage(mHandler.obtainMessage(-1, e.toString()));
                             }
                         }
                     });
