@@ -67,8 +67,11 @@ public class FaceVerifyTest {
         assertEquals("3360", "" + next.getIntExtra("DEGREE", 0) + next.getIntExtra("RETRY", 0)
                 + next.getIntExtra("TIMEOUT", 0) + next.getIntExtra("JUMP", 9));
 
-        result(110);
+        LivenessResultActivity r = result(110);
         waitFor(() -> "上传成功".equals(toast()));
+        // next brings back this auth screen, with its member, and opens none without one
+        r.findViewById(R.id.btn_next_step).performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, shadowOf(r).getNextStartedActivity().getFlags());
         c.pause().resume();
         waitFor(() -> text(a, R.id.tv_review).equals("未审核"));
         a.findViewById(R.id.btn_caiji).performClick();

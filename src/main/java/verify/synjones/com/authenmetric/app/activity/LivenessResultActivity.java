@@ -137,10 +137,11 @@ public class LivenessResultActivity extends ActivityBase {
             case R.id.btn_next_step:
 
 
-                // finish() only marks this screen to close. The auth screen still starts, and this
-                // one stays off the back stack.
+                // finish() only marks this screen to close. The auth screen that started the check
+                // comes back with its member, and this one stays off the back stack.
                 finish();
-                startActivity(new Intent(LivenessResultActivity.this, AuthActivity.class));
+                startActivity(new Intent(LivenessResultActivity.this, AuthActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 break;
         }
     }
