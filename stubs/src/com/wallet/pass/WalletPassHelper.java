@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.huawei.wallet.hmspass.service.ModifyNfcCardCallback;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
-import com.huawei.wallet.hmspass.service.b_2;
 
 import java.util.UUID;
 
@@ -36,9 +36,9 @@ public class WalletPassHelper {
         return answer(passType, "passType", null, UUID.randomUUID().toString().replace("-", ""));
     }
 
-    public void modifyNfcCard(String passType, String appId, String params, String reason, String signature, b_2 callback) {
+    public void modifyNfcCard(String passType, String appId, String params, String reason, String signature, ModifyNfcCardCallback callback) {
         try {
-            callback.a(answer(passType, "passType", null, null));
+            callback.onResult(answer(passType, "passType", null, null));
         } catch (RemoteException e) {
             Log.e(TAG, "modifyNfcCard", e);
         }

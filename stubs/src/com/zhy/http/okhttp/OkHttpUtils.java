@@ -16,8 +16,8 @@ import okhttp3.Response;
 
 /**
  * Stand-in for okhttputils' OkHttpUtils (an HTTP helper library no registry serves), over okhttp3,
- * with the names its callers use: d() a GET, url(), a(key, value) a query parameter, build(),
- * b(callback) runs it; the callback is called on the main thread.
+ * with the names its callers use: get() a GET, url(), addParams(key, value) a query parameter, build(),
+ * execute(callback) runs it; the callback is called on the main thread.
  */
 public class OkHttpUtils {
 
@@ -26,7 +26,7 @@ public class OkHttpUtils {
 
     private HttpUrl.Builder url;
 
-    public static OkHttpUtils d() {
+    public static OkHttpUtils get() {
         return new OkHttpUtils();
     }
 
@@ -35,7 +35,7 @@ public class OkHttpUtils {
         return this;
     }
 
-    public OkHttpUtils a(String key, String value) {
+    public OkHttpUtils addParams(String key, String value) {
         url.addQueryParameter(key, value);
         return this;
     }
@@ -44,7 +44,7 @@ public class OkHttpUtils {
         return this;
     }
 
-    public void b(final StringCallback callback) {
+    public void execute(final StringCallback callback) {
         CLIENT.newCall(new Request.Builder().url(url.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {

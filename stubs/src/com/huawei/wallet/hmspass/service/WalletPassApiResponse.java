@@ -2,7 +2,7 @@ package com.huawei.wallet.hmspass.service;
 
 /**
  * Stand-in for the answer of the phone's wallet service (a device service):
- * a() return code ("0" = success), b() message, c() pass token, d() public key.
+ * return code ("0" = success), message, pass token and temporary public key.
  */
 public class WalletPassApiResponse {
 
@@ -18,19 +18,19 @@ public class WalletPassApiResponse {
         this.publicKey = publicKey;
     }
 
-    public String a() {
+    public String getReturnCode() {
         return code;
     }
 
-    public String b() {
+    public String getReturnRes() {
         return message;
     }
 
-    public String c() {
+    public String getAccessToken() {
         return token;
     }
 
-    public String d() {
+    public String getTempAccessSec() {
         return publicKey;
     }
 }

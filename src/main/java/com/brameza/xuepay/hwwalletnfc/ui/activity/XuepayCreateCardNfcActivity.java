@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.huawei.wallet.hmspass.service.ModifyNfcCardCallback;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
-import com.huawei.wallet.hmspass.service.b_2;
 import com.brameza.xuepay.hwwalletnfc.R;
 import com.brameza.xuepay.hwwalletnfc.util.Base64Util;
 import com.wallet.pass.WalletPassHelper;
@@ -201,12 +201,12 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                     @Override
                     public void run() {
                         if (response != null) {
-                            if ("0".equals(response.a())) {
+                            if ("0".equals(response.getReturnCode())) {
                                 resultText.setText("测试是否可以添加卡券：可以");
                                 addCardButton.setEnabled(true);
                                 Gson gson = new Gson();
                             } else {
-                                resultText.setText("测试是否可以添加卡券：不可以\n returnCode = " + response.a() + "\n returnRes = " + response.b());
+                                resultText.setText("测试是否可以添加卡券：不可以\n returnCode = " + response.getReturnCode() + "\n returnRes = " + response.getReturnRes());
                             }
                         } else {
                             resultText.setText("测试是否可以添加卡券：不可以\n response = null");
@@ -218,11 +218,11 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
     }
 
     private void requestCreateCard(String sno) {
-        OkHttpUtils.d()
+        OkHttpUtils.get()
                 .url(serverUrl + "wallet/kit/create")
-                .a("sno", sno)
+                .addParams("sno", sno)
                 .build()
-                .b(new StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         resultText.setText("成功------>" + response);
@@ -238,21 +238,20 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
     }
 
     private void testAddCard(String passData) {
-        String passBase63Data = Base64Util.encode(passData.getBytes());
-        Log.e("passBase63Data--->", passBase63Data);
-        final String passBase63ZipData = passBase63Data;
+        String passBase64Data = Base64Util.encode(passData.getBytes());
+        Log.e("passBase63Data--->", passBase64Data);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final WalletPassApiResponse response = nfcHelper.addPass(passBase63ZipData);
+                final WalletPassApiResponse response = nfcHelper.addPass(passBase64Data);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (response != null) {
-                            if ("0".equals(response.a())) {
+                            if ("0".equals(response.getReturnCode())) {
                                 resultText.setText("测试添加卡券：成功");
                             } else {
-                                resultText.setText("测试添加卡券：失败\n returnCode = " + response.a() + "\n returnRes = " + response.b());
+                                resultText.setText("测试添加卡券：失败\n returnCode = " + response.getReturnCode() + "\n returnRes = " + response.getReturnRes());
                             }
                         } else {
                             resultText.setText("测试添加卡券：失败\n response = null");
@@ -273,13 +272,13 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                     public void run() {
                         if (response == null) {
                             resultText.setText("gettoken：不可以\n response = null");
-                        } else if ("0".equals(response.a())) {
-                            token = response.c();
-                            Log.d("XP_HW_NFC", "gettoken：可以" + response.c());
-                            resultText.setText("gettoken：可以" + response.c());
+                        } else if ("0".equals(response.getReturnCode())) {
+                            token = response.getAccessToken();
+                            Log.d("XP_HW_NFC", "gettoken：可以" + response.getAccessToken());
+                            resultText.setText("gettoken：可以" + response.getAccessToken());
                         } else {
-                            Log.d("XP_HW_NFC", "gettoken：不可以\n returnCode = " + response.a() + "\n returnRes = " + response.b());
-                            resultText.setText("gettoken：不可以\n returnCode = " + response.a() + "\n returnRes = " + response.b());
+                            Log.d("XP_HW_NFC", "gettoken：不可以\n returnCode = " + response.getReturnCode() + "\n returnRes = " + response.getReturnRes());
+                            resultText.setText("gettoken：不可以\n returnCode = " + response.getReturnCode() + "\n returnRes = " + response.getReturnRes());
                         }
                     }
                 });
@@ -288,11 +287,11 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
     }
 
     private void requestSign(String token) {
-        OkHttpUtils.d()
+        OkHttpUtils.get()
                 .url(serverUrl + "wallet/kit/sign")
-                .a("token", token)
+                .addParams("token", token)
                 .build()
-                .b(new StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         resultText.setText("成功---签名--->" + response);
@@ -310,24 +309,23 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
     private void requestPublicKey(String passType, String appId, String signData) {
         String signBase64Data = Base64Util.encode(signData.getBytes());
         Log.e("signBase64ZipData--->", signBase64Data);
-        final String signBase64ZipData = signBase64Data;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final WalletPassApiResponse response = nfcHelper.requireAccessCardSec(passType, appId, signBase64ZipData);
+                final WalletPassApiResponse response = nfcHelper.requireAccessCardSec(passType, appId, signBase64Data);
                 Log.i("XP_HW_NFC", "3th App requireAccessCardSec");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (response == null) {
                             resultText.setText("获取公钥：失败\n response = null");
-                        } else if ("0".equals(response.a())) {
-                            Log.d("XP_HW_NFC", "获取公钥：成功" + response.d());
-                            resultText.setText("获取公钥：成功" + response.d());
-                            publicKey = response.d();
+                        } else if ("0".equals(response.getReturnCode())) {
+                            Log.d("XP_HW_NFC", "获取公钥：成功" + response.getTempAccessSec());
+                            resultText.setText("获取公钥：成功" + response.getTempAccessSec());
+                            publicKey = response.getTempAccessSec();
                         } else {
-                            Log.d("XP_HW_NFC", "获取公钥：失败\n returnCode = " + response.a() + "\n returnRes = " + response.b());
-                            resultText.setText("获取公钥：失败\n returnCode = " + response.a() + "\n returnRes = " + response.b());
+                            Log.d("XP_HW_NFC", "获取公钥：失败\n returnCode = " + response.getReturnCode() + "\n returnRes = " + response.getReturnRes());
+                            resultText.setText("获取公钥：失败\n returnCode = " + response.getReturnCode() + "\n returnRes = " + response.getReturnRes());
                         }
                     }
                 });
@@ -336,11 +334,11 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
     }
 
     private void requestModifyParams(String publicKey) {
-        OkHttpUtils.d()
+        OkHttpUtils.get()
                 .url(serverUrl + "wallet/kit/")
-                .a("", publicKey)
+                .addParams("", publicKey)
                 .build()
-                .b(new StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         resultText.setText("成功---修改卡参数和签名--->" + response);
@@ -367,18 +365,18 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
         }).start();
     }
 
-    b_2 callback = new b_2.a_2() {
+    ModifyNfcCardCallback callback = new ModifyNfcCardCallback.Stub() {
         @Override
-        public void a(final WalletPassApiResponse response) throws RemoteException {
+        public void onResult(final WalletPassApiResponse response) throws RemoteException {
             Log.i("XP_HW_NFC", "3th App mIpassModifyNFCCardImpl");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (response != null) {
-                        if ("0".equals(response.a())) {
+                        if ("0".equals(response.getReturnCode())) {
                             Toast.makeText(context, "写卡：成功", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, "写卡：失败 returnCode = " + response.a() + " returnRes = " + response.b(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "写卡：失败 returnCode = " + response.getReturnCode() + " returnRes = " + response.getReturnRes(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(context, "写卡：失败 response = null", Toast.LENGTH_SHORT).show();
