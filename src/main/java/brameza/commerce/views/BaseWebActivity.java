@@ -115,7 +115,7 @@ public class BaseWebActivity extends BaseActivity {
             return;
         }
 
-        statusLayout = (StatusLayout) findViewById(R.id.statusLayout);
+        statusLayout = findViewById(R.id.statusLayout);
 
         loadingDialog = new LoadingDialog(this);
 
@@ -226,7 +226,7 @@ public class BaseWebActivity extends BaseActivity {
         webView.getSettings().setSavePassword(false);
         // 将一个java对象绑定到js对象
         webView.addJavascriptInterface(jsInterface, "AndroidFunc");
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         // 设置WebView客户端

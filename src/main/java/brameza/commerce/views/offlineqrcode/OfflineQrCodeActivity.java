@@ -244,29 +244,29 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_top);
-        scrollView = (ScrollView) findViewById(R.id.sv_qr_pay);
-        refreshView = (RefreshableView) findViewById(R.id.refresh_root);
+        titleLayout = findViewById(R.id.rl_top);
+        scrollView = findViewById(R.id.sv_qr_pay);
+        refreshView = findViewById(R.id.refresh_root);
         refreshView.setRefreshListener(this);
-        barcodeImage = (ImageView) findViewById(R.id.img_barcode);
-        qrBackImage = (ImageView) findViewById(R.id.img_QRBack);
-        couponImage = (ImageView) findViewById(R.id.iv_xyb);
-        qrCodeImage = (ImageView) findViewById(R.id.img_QRCode);
+        barcodeImage = findViewById(R.id.img_barcode);
+        qrBackImage = findViewById(R.id.img_QRBack);
+        couponImage = findViewById(R.id.iv_xyb);
+        qrCodeImage = findViewById(R.id.img_QRCode);
 
-        barcodeText = (TextView) findViewById(R.id.tv_barcode);
-        backText = (TextView) findViewById(R.id.tvBack);
-        bankCardText = (TextView) findViewById(R.id.tv_bankcard);
-        changeCardText = (TextView) findViewById(R.id.tv_changecard);
-        titleText = (TextView) findViewById(R.id.payTitle);
-        refreshText = (TextView) findViewById(R.id.tv_refresh);
-        payTypeImage = (ImageView) findViewById(R.id.iv_pay_type);
+        barcodeText = findViewById(R.id.tv_barcode);
+        backText = findViewById(R.id.tvBack);
+        bankCardText = findViewById(R.id.tv_bankcard);
+        changeCardText = findViewById(R.id.tv_changecard);
+        titleText = findViewById(R.id.payTitle);
+        refreshText = findViewById(R.id.tv_refresh);
+        payTypeImage = findViewById(R.id.iv_pay_type);
 
-        accountFrame = (FrameLayout) findViewById(R.id.fl_qr_account);
+        accountFrame = findViewById(R.id.fl_qr_account);
 
         // Build loading dialog
         loadingDialog = new LoadingDialog(this);
-        securityNotice = (LinearLayout) findViewById(R.id.ll_qr_security_notice);
-        securityButton = (Button) findViewById(R.id.qr_security_button);
+        securityNotice = findViewById(R.id.ll_qr_security_notice);
+        securityButton = findViewById(R.id.qr_security_button);
         barcodeImage.setOnClickListener(this);
         barcodeText.setOnClickListener(this);
         qrCodeImage.setOnClickListener(this);
@@ -607,8 +607,7 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResult(int sequence, int commandId, Object result) {
                 if (commandId == 0) {
-                    List<PayListModel> payListResult = (List<PayListModel>) result;
-                    payList = payListResult;
+                    payList = (List<PayListModel>) result;
                     selectedAccount = 0;
                     handler.sendEmptyMessage(2);
                     if (type.equals("HOME")) {

@@ -170,8 +170,8 @@ public class LivenessPrepareActivity extends ActivityBase {
     private TextView compareLimitTime, compareLimit;
 
     private void initView() {
-        mVp = (ViewPager) findViewById(R.id.vp);
-        setting_iv = (ImageView) findViewById(R.id.setting_iv);
+        mVp = findViewById(R.id.vp);
+        setting_iv = findViewById(R.id.setting_iv);
         setting_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,8 +241,8 @@ public class LivenessPrepareActivity extends ActivityBase {
         viewList.add(splash01View);
         viewList.add(splash02View);
 
-        compareLimitTime = (TextView) splash02View.findViewById(R.id.app_limit_time);
-        compareLimit = (TextView) splash02View.findViewById(R.id.app_limit);
+        compareLimitTime = splash02View.findViewById(R.id.app_limit_time);
+        compareLimit = splash02View.findViewById(R.id.app_limit);
         compareLimit.setVisibility(View.INVISIBLE);
     }
 
@@ -258,7 +258,7 @@ public class LivenessPrepareActivity extends ActivityBase {
             @Override
             public void onPageSelected(int position) {
                 // 监听是否滑动到最后一页
-                iv_startApp = (ImageView) splash02View.findViewById(R.id.startApp);
+                iv_startApp = splash02View.findViewById(R.id.startApp);
                 // The start button's listener is attached only when the last page is selected.
                 // Until the user swipes there, tapping it does nothing.
                 if (position == viewList.size() - 1) {

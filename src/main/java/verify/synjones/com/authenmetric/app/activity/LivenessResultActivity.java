@@ -123,10 +123,10 @@ public class LivenessResultActivity extends ActivityBase {
 
     private void initView() {
 
-        iv_overSign_header = (ImageView) findViewById(R.id.iv_overSign_header);
-        iv_livenessFailedIcon = (ImageView) findViewById(R.id.iv_liveness_failed_icon);
-        tv_overSign_result = (TextView) findViewById(R.id.tv_overSign_result);
-        btn_next_step = (Button) findViewById(R.id.btn_next_step);
+        iv_overSign_header = findViewById(R.id.iv_overSign_header);
+        iv_livenessFailedIcon = findViewById(R.id.iv_liveness_failed_icon);
+        tv_overSign_result = findViewById(R.id.tv_overSign_result);
+        btn_next_step = findViewById(R.id.btn_next_step);
         btn_next_step.setOnClickListener(listener);
         btn_next_step.setVisibility(View.VISIBLE);
     }
