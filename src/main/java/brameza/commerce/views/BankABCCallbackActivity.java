@@ -17,11 +17,11 @@ public final class BankABCCallbackActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String str = intent.getStringExtra("from_bankabc_param");
+        String param = intent.getStringExtra("from_bankabc_param");
         try {
-            Logger.log(this.getClass().getSimpleName(), str + "");
-            String substring = str.split("&")[1];
-            String msg = substring.split("Msg=", 2)[1];
+            Logger.log(this.getClass().getSimpleName(), param + "");
+            String msgPart = param.split("&")[1];
+            String msg = msgPart.split("Msg=", 2)[1];
 
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

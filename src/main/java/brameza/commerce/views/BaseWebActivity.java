@@ -343,8 +343,8 @@ public class BaseWebActivity extends BaseActivity {
                         } else if (url.contains("brameza.intelligence.campus")) {
                             String ip = null;
                             if (url.contains("IPAddress")) {
-                                String[] str = url.split("app_url=")[1].split("\\u003F");
-                                ip = str[0];
+                                String[] appUrlParts = url.split("app_url=")[1].split("\\u003F");
+                                ip = appUrlParts[0];
                             }
 
                             //管理员模式

@@ -221,9 +221,9 @@ public class AuthActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             try {
-                                String str = response.body().string();
-                                Log.e("mylog", "结果：" + str);
-                                ResultBean resultBean = GsonUtil.fromJson(str, ResultBean.class);
+                                String result = response.body().string();
+                                Log.e("mylog", "结果：" + result);
+                                ResultBean resultBean = GsonUtil.fromJson(result, ResultBean.class);
                                 Message msg = new Message();
                                 if (resultBean.getRespCode().equalsIgnoreCase("0000")) {
                                     msg.what = 1111;
@@ -290,9 +290,9 @@ public class AuthActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             try {
-                                String str = response.body().string();
-                                Log.e("mylog", "查询审核进度结果：" + str);
-                                ResultBean1 resultBean = GsonUtil.fromJson(str, ResultBean1.class);
+                                String result = response.body().string();
+                                Log.e("mylog", "查询审核进度结果：" + result);
+                                ResultBean1 resultBean = GsonUtil.fromJson(result, ResultBean1.class);
                                 Message msg = new Message();
                                 Log.e("mylog", "查询审核进度结果 code：" + resultBean.getRespCode() + "----" + resultBean.getRespInfo());
                                 if (resultBean.getRespCode().equalsIgnoreCase("0000")) {
