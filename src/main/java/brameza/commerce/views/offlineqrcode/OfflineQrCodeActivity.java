@@ -679,8 +679,7 @@ public class OfflineQrCodeActivity extends BaseActivity implements View.OnClickL
      * Sets the status bar alpha to 255, fully opaque.
      */
     public void setStatusBarAlpha() {
-        final int alpha = 255;
-        WindowUtils.setStatusBarAlpha(this, alpha);
+        WindowUtils.setStatusBarAlpha(this, 255);
     }
 
     @Override

@@ -204,7 +204,6 @@ public class XuepayCreateCardNfcActivity extends XuepayHwWalletBaseActivity {
                             if ("0".equals(response.getReturnCode())) {
                                 resultText.setText("测试是否可以添加卡券：可以");
                                 addCardButton.setEnabled(true);
-                                Gson gson = new Gson();
                             } else {
                                 resultText.setText("测试是否可以添加卡券：不可以\n returnCode = " + response.getReturnCode() + "\n returnRes = " + response.getReturnRes());
                             }
