@@ -108,8 +108,10 @@ public class OfflineQrCodeActivityTest {
         return a;
     }
 
-    private void newCode(OfflineQrCodeActivity a) throws Exception {
+    /** After the step, waits for a code other than the one shown before it, with its holder registered. */
+    private void newCode(OfflineQrCodeActivity a, Runnable step) throws Exception {
         String old = a.currentCode;
+        step.run();
         until(() -> !old.equals(a.currentCode) && pay.hasHolder(a.currentCode));
     }
 
@@ -152,8 +154,7 @@ public class OfflineQrCodeActivityTest {
         assertEquals(a.currentCode.replaceAll("(.{4})(?=.)", "$1 "), text(a, R.id.tv_barcode));
         assertNotNull(((ImageView) a.findViewById(R.id.img_QRCode)).getDrawable());
         assertNotNull(((ImageView) a.findViewById(R.id.img_barcode)).getDrawable());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
-        newCode(a);
+        newCode(a, () -> shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1)));
         assertEquals(1, codeRequests().size());
 
         assertEquals("满10减2", text(open(true, "key", "COUPON", "QuanID", "Q1", "content", "满10减2"), R.id.tv_bankcard));
@@ -189,11 +190,9 @@ public class OfflineQrCodeActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(getMainLooper()).idle();
         a.findViewById(R.id.tv_bankcard).performClick();
-        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_account)).getChildAt(1).performClick();
-        newCode(a);
+        newCode(a, () -> ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_account)).getChildAt(1).performClick());
         assertEquals("电子账户", text(a, R.id.tv_bankcard));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
-        newCode(a);
+        newCode(a, () -> shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1)));
         List<String> requests = codeRequests();
         assertEquals(2, requests.size());
         assertTrue(requests.get(0).contains("value=" + other) && requests.get(1).contains("value=" + other));
@@ -206,8 +205,7 @@ public class OfflineQrCodeActivityTest {
     public void pullRefreshesAndOfflineUsesStoredCodes() throws Exception {
         account("校园卡", "0");
         OfflineQrCodeActivity a = open(true, "key", "HOME");
-        pull(a);
-        newCode(a);
+        newCode(a, () -> pull(a));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNotEquals(a.currentCode, open(true, "key", "HOME").currentCode);
         open(false, "key", "COUPON", "QuanID", "Q1");
